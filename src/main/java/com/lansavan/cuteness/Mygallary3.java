@@ -97,10 +97,10 @@ public class Mygallary3 extends ActionBarActivity {
      */
     public static void alertbox(int picnum) {
         newpicnum = picnum;
-        // Work out the neighbours of the shown image; previmage never goes below 0. For picnum 3
-        // this gives previmage 2 and nextimage 4.
+        // Work out the neighbours of the shown image; previmage never goes below 0 and nextimage
+        // never past the last image. For picnum 3 of 5 this gives previmage 2 and nextimage 4.
         if(newpicnum > 0 ) { previmage = newpicnum - 1;} else { previmage = 0; }
-        if(newpicnum < maxcountimage ) { nextimage = newpicnum + 1;} else { nextimage = maxcountimage; }
+        if(newpicnum < maxcountimage - 1 ) { nextimage = newpicnum + 1;} else { nextimage = maxcountimage - 1; }
 
             AlertDialog.Builder alertadd = new AlertDialog.Builder(hostActivity);
             LayoutInflater factory = LayoutInflater.from(hostActivity);
@@ -133,7 +133,7 @@ public class Mygallary3 extends ActionBarActivity {
                 // the list one image at a time. A right swipe moves to the earlier image.
                 newpicnum = previmage;
                 if(newpicnum > 0 ) { previmage = newpicnum - 1;} else { previmage = 0; }
-                if(newpicnum < maxcountimage ) { nextimage = newpicnum + 1;} else { nextimage = maxcountimage; }
+                if(newpicnum < maxcountimage - 1 ) { nextimage = newpicnum + 1;} else { nextimage = maxcountimage - 1; }
             }
 
             public void onSwipeLeft() {
@@ -146,7 +146,7 @@ public class Mygallary3 extends ActionBarActivity {
 
                 newpicnum = nextimage;
                 if(newpicnum > 0 ) { previmage = newpicnum - 1;} else { previmage = 0; }
-                if(newpicnum < maxcountimage ) { nextimage = newpicnum + 1;} else { nextimage = maxcountimage; }
+                if(newpicnum < maxcountimage - 1 ) { nextimage = newpicnum + 1;} else { nextimage = maxcountimage - 1; }
 
             }
 

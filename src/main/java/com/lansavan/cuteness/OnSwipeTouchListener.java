@@ -26,7 +26,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 
     private final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
-        // Without true here the detector drops the gesture and no fling arrives.
+        // True keeps the rest of the gesture coming to the view; without it no fling arrives.
         @Override
         public boolean onDown(MotionEvent e) {
             return true;
