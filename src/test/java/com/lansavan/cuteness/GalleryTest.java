@@ -131,6 +131,8 @@ public class GalleryTest {
             for (int i = 0; i < images; i++) {
                 assertEquals(assetColour(gallery, i), shownColour((ImageView) grid.getAdapter().getView(i, null, grid)));
             }
+            assertEquals(gallery.getString(R.string.app_name), ((Analytic) gallery.getApplication())
+                    .getTracker(Analytic.TrackerName.APP_TRACKER).get("&cd"));
             LinearLayout banner = (LinearLayout) gallery.findViewById(R.id.bannarlayout);
             assertTrue(banner.getChildAt(0) instanceof AdView);
             Activity reopened = Robolectric.buildActivity(gallery.getClass()).setup().get();
@@ -180,6 +182,7 @@ public class GalleryTest {
             assertEquals(2909, request.requestCode);
             assertArrayEquals(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     android.Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
+            boolean hadSdcard = new File("/sdcard").exists();
             File folder = new File("/sdcard/" + gallery.getString(R.string.app_name));
             File saved = new File(folder, gallery.getString(R.string.app_name) + "-2.jpg");
             try {
@@ -189,6 +192,9 @@ public class GalleryTest {
             } finally {
                 saved.delete();
                 folder.delete();
+                if (!hadSdcard) {
+                    folder.getParentFile().delete();
+                }
             }
         }
     }
