@@ -12,7 +12,6 @@ import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,22 +42,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 
-    /** Starts each launcher activity of the manifest, as the launcher does. */
+    /** The galleries, started by the app's own start as the launcher starts them. */
     static List<Activity> openGalleries() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        List<Activity> galleries = new ArrayList<Activity>();
-        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(launcher, 0)) {
-            galleries.add(Robolectric.buildActivity(
-                    Class.forName(info.activityInfo.name).asSubclass(Activity.class)).setup().get());
-        }
+        List<Activity> galleries = Start.launchGalleries();
         assertEquals(3, galleries.size());
         return galleries;
     }

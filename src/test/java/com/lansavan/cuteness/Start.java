@@ -12,6 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The start under Robolectric (not a test; README.md runs it): does what a launcher does, asking
  * the PackageManager for the MAIN/LAUNCHER activities and starting each, and prints what each shows.
@@ -24,17 +27,25 @@ public class Start {
         JUnitCore.main(Start.class.getName());
     }
 
-    @Test
-    public void launch() throws Exception {
+    /** Asks the PackageManager for the MAIN/LAUNCHER activities and starts each as a launcher does. */
+    static List<Activity> launchGalleries() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<Activity> galleries = new ArrayList<Activity>();
         for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(launcher, 0)) {
             Intent intent = new Intent(launcher).setClassName(info.activityInfo.packageName, info.activityInfo.name);
-            Activity activity = Robolectric.buildActivity(
-                    Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
+            galleries.add(Robolectric.buildActivity(
+                    Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().get());
+        }
+        return galleries;
+    }
+
+    @Test
+    public void launch() throws Exception {
+        for (Activity activity : launchGalleries()) {
             GridView grid = (GridView) activity.findViewById(R.id.gridView1);
-            System.out.println(info.activityInfo.name + ": \"" + activity.getTitle() + "\", "
+            System.out.println(activity.getClass().getName() + ": \"" + activity.getTitle() + "\", "
                     + grid.getAdapter().getCount() + " images");
         }
     }
