@@ -73,6 +73,10 @@ public class Mygallary1 extends ActionBarActivity {
      */
     private static int maxcountimage = 0;
     private static AdView adView;
+    /**
+     * The Save click that waits for the storage permission; the answer runs it.
+     */
+    private static DialogInterface.OnClickListener pendingSave;
     public static final String PREFS_NAME = "MyPrefsFile";
 
     @Override
@@ -273,9 +277,8 @@ public class Mygallary1 extends ActionBarActivity {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
-                // This resource URI is used only if the asset open throws before outFile is
-                // assigned. Once outFile is set, the file URI replaces it below, even if the copy
-                // then failed.
+                // This resource URI is used if the asset open or the copy throws. Only a completed
+                // copy leaves outFile set, and then the file URI replaces it below.
                 Uri uri = Uri.parse("android.resource://"+wallpaperThumbIntegers.get(newpicnum));
                 File outFile = null;
 
@@ -292,6 +295,7 @@ public class Mygallary1 extends ActionBarActivity {
                         Toast.makeText(Hccc, "Image Has been Shared Successfully", Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outFile = null;
                     }
 
                 if (outFile != null) {
@@ -311,11 +315,14 @@ public class Mygallary1 extends ActionBarActivity {
         alertadd.setNeutralButton("Save",new DialogInterface.OnClickListener() {
             @TargetApi(Build.VERSION_CODES.M)
             public void onClick(DialogInterface dlg, int sumthin) {
-                // Runtime permission requests exist only from API 23. The result arrives in
-                // onRequestPermissionsResult.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                // Runtime permission requests exist only from API 23. Without the permission the
+                // save waits, and onRequestPermissionsResult runs it once it is granted.
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
+                        && Hccc.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    pendingSave = this;
                     Hccc.requestPermissions(
                             new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE},MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+                    return;
                 }
                 InputStream ims = null;
                 try {
@@ -333,9 +340,9 @@ public class Mygallary1 extends ActionBarActivity {
                 Random generator = new Random();
                 int n = newpicnum+1;
                 n = generator.nextInt(n);
-                // The file name uses the list index: index 3 gives <app_name>-3.jpg. Saving the
-                // same image again replaces that file.
-                String fnamee =Hccc.getString(R.string.app_name)+"-"+newpicnum+".jpg";
+                // The file name uses the folder and the list index: index 3 gives
+                // <app_name>-<cardtypename1>-3.jpg. Saving the same image again replaces that file.
+                String fnamee =Hccc.getString(R.string.app_name)+"-"+cardtypename1+"-"+newpicnum+".jpg";
                 File outputFile = new File(wallpaperDirectory,fnamee);
                 if (outputFile.exists()) {
                     outputFile.delete();
@@ -423,11 +430,14 @@ public class Mygallary1 extends ActionBarActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     Log.e("Permission", "Granted");
+                    // A save that waited for this answer goes ahead now.
+                    if (pendingSave != null) pendingSave.onClick(null, 0);
                 } else
                 {
                     Log.e("Permission", "Denied");
                     Toast.makeText(Hccc, "Error", Toast.LENGTH_SHORT).show();
                 }
+                pendingSave = null;
                 return;
             }
         }

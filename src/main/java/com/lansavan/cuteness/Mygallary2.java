@@ -59,6 +59,10 @@ public class Mygallary2 extends ActionBarActivity {
 	public static final String PREFS_NAME = "MyPrefsFile";
 	ShareActionProvider mShareActionProvider;
 	private static AdView adView;
+	/**
+	 * The Save click that waits for the storage permission; the answer runs it.
+	 */
+	private static DialogInterface.OnClickListener pendingSave;
 
 	private static ImageAdapter gridViewAdapter;
 
@@ -185,8 +189,8 @@ public class Mygallary2 extends ActionBarActivity {
 			public void onSwipeRight() {
 				try {
 					Drawable d = Drawable.createFromStream(
-							Hccc.getAssets().open(wallpaperThumbIntegers.get(previmage)),
-							null);
+					Hccc.getAssets().open(wallpaperThumbIntegers.get(previmage)),
+					null);
 					ImageView1.setImageDrawable(d);
 				} catch (IOException ignored) {
 				}
@@ -212,8 +216,8 @@ public class Mygallary2 extends ActionBarActivity {
 
 				try {
 					Drawable d = Drawable.createFromStream(
-							Hccc.getAssets().open(wallpaperThumbIntegers.get(nextimage)),
-							null);
+					Hccc.getAssets().open(wallpaperThumbIntegers.get(nextimage)),
+					null);
 					ImageView1.setImageDrawable(d);
 				} catch (IOException ignored) {
 				}
@@ -253,8 +257,8 @@ public class Mygallary2 extends ActionBarActivity {
 				shareIntent.setAction(Intent.ACTION_SEND);
 				shareIntent.setType("image/*");
 
-				// This resource URI is sent only when the asset cannot be opened. Once outFile is
-				// assigned, the file URI replaces it even if the copy fails.
+				// This resource URI is sent when the asset cannot be opened or the copy fails. Only
+				// a completed copy leaves outFile set, and then the file URI replaces it.
 				Uri uri = Uri.parse("android.resource://"
 						+ wallpaperThumbIntegers.get(newpicnum));
 
@@ -278,6 +282,7 @@ public class Mygallary2 extends ActionBarActivity {
 							.show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					outFile = null;
 				}
 				if (outFile != null) {
 					uri = Uri.fromFile(outFile);
@@ -297,11 +302,14 @@ public class Mygallary2 extends ActionBarActivity {
 			public void onClick(DialogInterface dlg, int sumthin) {
 
 
-				// The request returns at once, and the save below proceeds without waiting for
-				// onRequestPermissionsResult.
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				// Without the permission the save waits, and onRequestPermissionsResult runs it
+				// once it is granted.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+						&& Hccc.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+					pendingSave = this;
 					Hccc.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
 							2909);
+					return;
 				}
 
 				InputStream ims = null;
@@ -323,9 +331,9 @@ public class Mygallary2 extends ActionBarActivity {
 					Random generator = new Random();
 					int n = newpicnum + 1;
 					generator.nextInt(n);
-					// The name depends only on the index, so saving the same image twice
-					// overwrites the file. Index 3 gives "<app_name>-3.jpg".
-					String fname = Hccc.getString(R.string.app_name) + "-" + newpicnum + ".jpg";
+					// The name depends only on the folder and the index, so saving the same image
+					// twice overwrites the file. Index 3 gives "<app_name>-<cardtypename2>-3.jpg".
+					String fname = Hccc.getString(R.string.app_name) + "-" + cardtypename2 + "-" + newpicnum + ".jpg";
 					File outputFile = new File(wallpaperDirectory, fname);
 					if (outputFile.exists()) {
 						outputFile.delete();
@@ -444,10 +452,13 @@ public class Mygallary2 extends ActionBarActivity {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Log.e("Permission", "Granted");
+					// A save that waited for this answer goes ahead now.
+					if (pendingSave != null) pendingSave.onClick(null, 0);
 				} else {
 					Log.e("Permission", "Denied");
 					Toast.makeText(Hccc, "Error", Toast.LENGTH_SHORT).show();
 				}
+				pendingSave = null;
 				break;
 			}
 		}

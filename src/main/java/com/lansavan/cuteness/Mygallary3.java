@@ -61,6 +61,10 @@ public class Mygallary3 extends ActionBarActivity {
     private static ImageAdapter gridViewAdapter;
     public static final String PREFS_NAME = "MyPrefsFile";
     private static AdView adView;
+    /**
+     * The Save click that waits for the storage permission; the answer runs it.
+     */
+    private static DialogInterface.OnClickListener pendingSave;
     private static String cardtypename3 = "";
     private static int newpicnum = 1;
     private static int previmage = -1;
@@ -172,8 +176,8 @@ public class Mygallary3 extends ActionBarActivity {
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
 
-                    // This resource URI is kept only if the asset cannot be opened; once outFile
-                    // is assigned, the file URI below replaces it.
+                    // This resource URI is kept if the asset cannot be opened or the copy fails;
+                    // only a completed copy leaves outFile set, and then the file URI replaces it.
                     Uri uri = Uri.parse(
                             ContentResolver.SCHEME_ANDROID_RESOURCE +
                                     "://" +  wallpaperThumbIntegers.get(newpicnum));
@@ -197,6 +201,7 @@ public class Mygallary3 extends ActionBarActivity {
                         Toast.makeText(hostActivity, "Image Has been Shared Successfully", Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outFile = null;
                     }
                     if (outFile != null) {
                         uri = Uri.fromFile(outFile);
@@ -214,12 +219,15 @@ public class Mygallary3 extends ActionBarActivity {
                 @TargetApi(23)
                 public void onClick(DialogInterface dialog, int sumthin) {
 
-                    // requestPermissions does not wait for the user; the save below runs at once,
-                    // and the answer only reaches onRequestPermissionsResult.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    // requestPermissions does not wait for the user, so without the permission the
+                    // save waits, and onRequestPermissionsResult runs it once it is granted.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                            && hostActivity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        pendingSave = this;
                         hostActivity.requestPermissions(
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                                 2909);
+                        return;
                     }
                     InputStream ims = null;
                 try {
@@ -247,10 +255,10 @@ public class Mygallary3 extends ActionBarActivity {
                     Random generator = new Random();
                     int n = newpicnum +1;
                     n = generator.nextInt(n);
-                    // The name depends only on the app name and the index, e.g. index 7 gives
-                    // "<app_name>-7.jpg", so saving the same image again replaces the earlier
-                    // file.
-                    String fname =  hostActivity.getString(R.string.app_name)+"-"+newpicnum + ".jpg" ;
+                    // The name depends only on the app name, the folder and the index, e.g. index 7
+                    // gives "<app_name>-<cardtypename3>-7.jpg", so saving the same image again
+                    // replaces the earlier file.
+                    String fname =  hostActivity.getString(R.string.app_name)+"-"+cardtypename3+"-"+newpicnum + ".jpg" ;
 
                     File outputFile = new File(wallpaperDirectory, fname);
 
@@ -362,10 +370,13 @@ public class Mygallary3 extends ActionBarActivity {
 
                  if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e("Permission", "Granted");
+                    // A save that waited for this answer goes ahead now.
+                    if (pendingSave != null) pendingSave.onClick(null, 0);
                  } else {
                      Log.e("Permission", "Denied");
                      Toast.makeText(hostActivity, "Error", Toast.LENGTH_SHORT).show();
                  }
+                 pendingSave = null;
                  return;
              }
          }

@@ -2,6 +2,7 @@ package com.lansavan.cuteness;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,24 +162,44 @@ public class GalleryTest {
             assertEquals("image/*", send.getType());
             assertEquals(Uri.fromFile(shared), send.getParcelableExtra(Intent.EXTRA_STREAM));
             shared.delete();
+            // A failed copy shares the asset's resource URI, not the file, and claims no success.
+            shared.mkdir();
+            ShadowToast.reset();
+            press(tap(gallery, 1), DialogInterface.BUTTON_POSITIVE);
+            send = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Uri.parse("android.resource://" + folder(gallery) + "/"
+                    + gallery.getAssets().list(folder(gallery))[1]), send.getParcelableExtra(Intent.EXTRA_STREAM));
+            assertNull(ShadowToast.getLatestToast());
+            shared.delete();
         }
     }
 
     @Test
-    public void saveAsksForStorageAndWritesTheShownImage() throws Exception {
+    public void saveWaitsForStorageAndWritesTheShownImageUnderItsFolder() throws Exception {
+        String[] storage = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE};
+        boolean hadSdcard = new File("/sdcard").exists();
         for (Activity gallery : openGalleries()) {
-            press(tap(gallery, 2), DialogInterface.BUTTON_NEUTRAL);
-            ShadowActivity.PermissionsRequest request = shadowOf(gallery).getLastRequestedPermission();
-            assertEquals(2909, request.requestCode);
-            assertArrayEquals(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    android.Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
-            boolean hadSdcard = new File("/sdcard").exists();
-            File folder = new File("/sdcard/" + gallery.getString(R.string.app_name));
-            File saved = new File(folder, gallery.getString(R.string.app_name) + "-2.jpg");
+            String name = gallery.getString(R.string.app_name);
+            File folder = new File("/sdcard/" + name);
+            File saved = new File(folder, name + "-" + folder(gallery) + "-2.jpg");
             try {
+                shadowOf(gallery.getApplication()).denyPermissions(storage);
+                press(tap(gallery, 2), DialogInterface.BUTTON_NEUTRAL);
+                ShadowActivity.PermissionsRequest request = shadowOf(gallery).getLastRequestedPermission();
+                assertEquals(2909, request.requestCode);
+                assertArrayEquals(storage, request.requestedPermissions);
+                assertFalse(saved.exists());
+                shadowOf(gallery.getApplication()).grantPermissions(storage);
+                gallery.onRequestPermissionsResult(2909, storage,
+                        new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
                 assertEquals(assetColour(gallery, 2), colour(BitmapFactory.decodeFile(saved.getPath())));
                 assertEquals("Image Has been Saved Successfully", ShadowToast.getTextOfLatestToast());
                 assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
+                // With the permission held, Save writes at once.
+                saved.delete();
+                press(tap(gallery, 2), DialogInterface.BUTTON_NEUTRAL);
+                assertTrue(saved.exists());
             } finally {
                 saved.delete();
                 folder.delete();
