@@ -105,6 +105,16 @@ public class Mygallary1 extends ActionBarActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The banner sits in a static field; the activity that built it destroys it.
+        if (adView != null && adView.getContext() == this) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroy();
+    }
+
 
 
     /**
@@ -192,7 +202,9 @@ public class Mygallary1 extends ActionBarActivity {
             }
             try {
                 // If the open fails, the cell keeps its earlier drawable, or none for a new view.
-                Drawable d = Drawable.createFromStream(getAssets().open(wallpaperThumbIntegers.get(position)), null);
+                InputStream in = getAssets().open(wallpaperThumbIntegers.get(position));
+                Drawable d = Drawable.createFromStream(in, null);
+                in.close();
                 imageView.setImageDrawable(d);
             } catch (IOException e) {}
 
@@ -220,7 +232,9 @@ public class Mygallary1 extends ActionBarActivity {
         final View view = factory.inflate(R.layout.alertbox, null);
         final ImageView ImageView1 = (ImageView)view.findViewById(R.id.imageViewTemp);
         try {
-            Drawable d = Drawable.createFromStream(Hccc.getAssets().open(wallpaperThumbIntegers.get(picnum)), null);
+            InputStream in = Hccc.getAssets().open(wallpaperThumbIntegers.get(picnum));
+            Drawable d = Drawable.createFromStream(in, null);
+            in.close();
             ImageView1.setImageDrawable(d);
         } catch (IOException e) {}
 
@@ -229,7 +243,9 @@ public class Mygallary1 extends ActionBarActivity {
         ImageView1.setOnTouchListener(new OnSwipeTouchListener(Hccc) {
             public void onSwipeRight() {
                 try {
-                    Drawable d = Drawable.createFromStream(Hccc.getAssets().open(wallpaperThumbIntegers.get(previmage)), null);
+                    InputStream in = Hccc.getAssets().open(wallpaperThumbIntegers.get(previmage));
+                    Drawable d = Drawable.createFromStream(in, null);
+                    in.close();
                     ImageView1.setImageDrawable(d);
                 } catch (IOException e)
                 {
@@ -245,7 +261,9 @@ public class Mygallary1 extends ActionBarActivity {
             }
             public void onSwipeLeft() {
                 try {
-                    Drawable d = Drawable.createFromStream(Hccc.getAssets().open(wallpaperThumbIntegers.get(nextimage)), null);
+                    InputStream in = Hccc.getAssets().open(wallpaperThumbIntegers.get(nextimage));
+                    Drawable d = Drawable.createFromStream(in, null);
+                    in.close();
                     ImageView1.setImageDrawable(d);
                 } catch (IOException e) {}
                 newpicnum = nextimage;
@@ -331,6 +349,11 @@ public class Mygallary1 extends ActionBarActivity {
                     e1.printStackTrace();
                 }
             Bitmap bitmap = BitmapFactory.decodeStream(ims);
+            try {
+                if (ims != null) ims.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
 
             File wallpaperDirectory = new File("/sdcard/"+Hccc.getString(R.string.app_name));
             // mkdirs runs only when the folder is missing. exists is false if creating it failed,
@@ -354,7 +377,7 @@ public class Mygallary1 extends ActionBarActivity {
                 try {
                     outStream = new FileOutputStream(outputFile);
 
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                     outStream.flush();
                     outStream.close();
                     bb = true;
@@ -395,6 +418,7 @@ public class Mygallary1 extends ActionBarActivity {
                 try{
                     InputStream ims = Hccc.getAssets().open(wallpaperThumbIntegers.get(newpicnum));
                     Bitmap bitmap = BitmapFactory.decodeStream(ims);
+                    ims.close();
                     // The size hint is given before setBitmap, matching the scaled bitmap.
                     myWallpaperManager.suggestDesiredDimensions(nwidth, nheight);
                     myWallpaperManager.setBitmap(Bitmap.createScaledBitmap(bitmap, nwidth, nheight, false));

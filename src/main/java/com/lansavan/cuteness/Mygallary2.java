@@ -97,6 +97,16 @@ public class Mygallary2 extends ActionBarActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The banner sits in a static field; the activity that built it destroys it.
+		if (adView != null && adView.getContext() == this) {
+			adView.destroy();
+			adView = null;
+		}
+		super.onDestroy();
+	}
+
 	public static class PlaceholderFragment extends Fragment {
 
 		public PlaceholderFragment() {
@@ -171,9 +181,9 @@ public class Mygallary2 extends ActionBarActivity {
 		final ImageView ImageView1 = (ImageView) view.findViewById(R.id.imageViewTemp);
 
 		try {
-			Drawable d = Drawable.createFromStream(
-					Hccc.getAssets().open(wallpaperThumbIntegers.get(picnum)),
-					null);
+			InputStream in = Hccc.getAssets().open(wallpaperThumbIntegers.get(picnum));
+			Drawable d = Drawable.createFromStream(in, null);
+			in.close();
 			ImageView1.setImageDrawable(d);
 		} catch (IOException ignored) {
 		}
@@ -188,9 +198,9 @@ public class Mygallary2 extends ActionBarActivity {
 			// previmage stays 0, so further right swipes keep showing the first image.
 			public void onSwipeRight() {
 				try {
-					Drawable d = Drawable.createFromStream(
-					Hccc.getAssets().open(wallpaperThumbIntegers.get(previmage)),
-					null);
+					InputStream in = Hccc.getAssets().open(wallpaperThumbIntegers.get(previmage));
+					Drawable d = Drawable.createFromStream(in, null);
+					in.close();
 					ImageView1.setImageDrawable(d);
 				} catch (IOException ignored) {
 				}
@@ -215,9 +225,9 @@ public class Mygallary2 extends ActionBarActivity {
 			public void onSwipeLeft() {
 
 				try {
-					Drawable d = Drawable.createFromStream(
-					Hccc.getAssets().open(wallpaperThumbIntegers.get(nextimage)),
-					null);
+					InputStream in = Hccc.getAssets().open(wallpaperThumbIntegers.get(nextimage));
+					Drawable d = Drawable.createFromStream(in, null);
+					in.close();
 					ImageView1.setImageDrawable(d);
 				} catch (IOException ignored) {
 				}
@@ -320,6 +330,11 @@ public class Mygallary2 extends ActionBarActivity {
 				}
 
 				Bitmap bitmap = BitmapFactory.decodeStream(ims);
+				try {
+					if (ims != null) ims.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
 				File wallpaperDirectory = new File(
 						"/sdcard/" + Hccc.getString(R.string.app_name));
 
@@ -343,7 +358,7 @@ public class Mygallary2 extends ActionBarActivity {
 					boolean yes = false;
 					try {
 						outStream = new FileOutputStream(outputFile);
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 						outStream.flush();
 						outStream.close();
 						yes = true;
@@ -389,6 +404,7 @@ public class Mygallary2 extends ActionBarActivity {
 					InputStream ims = Hccc.getAssets().open(
 							wallpaperThumbIntegers.get(newpicnum));
 					Bitmap bitmap = BitmapFactory.decodeStream(ims);
+					ims.close();
 					// The bitmap is stretched to the exact screen width and height, so the aspect
 					// ratio is not kept. Passing false skips filtering during the scale.
 					myWallpaperManager.suggestDesiredDimensions(nwidth,
@@ -528,9 +544,10 @@ public class Mygallary2 extends ActionBarActivity {
 			// Every bind decodes the asset again. On failure the recycled view keeps its previous
 			// image.
 			try {
-				Drawable d = Drawable.createFromStream(
-						Mygallary2.this.getAssets().open(
-								wallpaperThumbIntegers.get(position)), null);
+				InputStream in = Mygallary2.this.getAssets().open(
+						wallpaperThumbIntegers.get(position));
+				Drawable d = Drawable.createFromStream(in, null);
+				in.close();
 				imageView.setImageDrawable(d);
 			} catch (IOException ignored) {
 			}

@@ -94,6 +94,16 @@ public class Mygallary3 extends ActionBarActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The banner sits in a static field; the activity that built it destroys it.
+        if (adView != null && adView.getContext() == this) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Shows image picnum in a dialog with swipe navigation and Share, Save and Set Background
      * buttons. It is static so the static fragment can call it, and it relies on hostActivity set
@@ -114,7 +124,9 @@ public class Mygallary3 extends ActionBarActivity {
 
                 Drawable d;
                 try {
-                    d = Drawable.createFromStream(hostActivity.getAssets().open(wallpaperThumbIntegers.get(picnum)), null);
+                    InputStream in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(picnum));
+                    d = Drawable.createFromStream(in, null);
+                    in.close();
 
                     imageView1.setImageDrawable(d);
 
@@ -128,7 +140,9 @@ public class Mygallary3 extends ActionBarActivity {
             public void onSwipeRight() {
                 Drawable d;
                 try {
-                    d = Drawable.createFromStream(hostActivity.getAssets().open(wallpaperThumbIntegers.get(previmage)), null);
+                    InputStream in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(previmage));
+                    d = Drawable.createFromStream(in, null);
+                    in.close();
                     imageView1.setImageDrawable(d);
                 } catch (IOException e) {
                 }
@@ -143,7 +157,9 @@ public class Mygallary3 extends ActionBarActivity {
             public void onSwipeLeft() {
                 Drawable d;
                 try {
-                    d = Drawable.createFromStream(hostActivity.getAssets().open(wallpaperThumbIntegers.get(nextimage)), null);
+                    InputStream in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(nextimage));
+                    d = Drawable.createFromStream(in, null);
+                    in.close();
                     imageView1.setImageDrawable(d);
                 } catch (IOException e) {
                 }
@@ -236,6 +252,11 @@ public class Mygallary3 extends ActionBarActivity {
                     e1.printStackTrace();
                 }
                 Bitmap bitmap = BitmapFactory.decodeStream(ims);
+                try {
+                    if (ims != null) ims.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
 
                     File wallpaperDirectory = new File("/sdcard/" + hostActivity.getString(R.string.app_name));
                     // Write only when the folder already exists or mkdirs has just created it;
@@ -270,7 +291,7 @@ public class Mygallary3 extends ActionBarActivity {
                     FileOutputStream outStream = null;
                     try {
                         outStream = new FileOutputStream(outputFile);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                         outStream.flush();
                         outStream.close();
                         success = true;
@@ -314,6 +335,7 @@ public class Mygallary3 extends ActionBarActivity {
                     try {
                         InputStream ims = hostActivity.getAssets().open(wallpaperThumbIntegers.get(newpicnum));
                         Bitmap bitmap = BitmapFactory.decodeStream(ims);
+                        ims.close();
                         // The desired size is suggested before setBitmap, so it matches the scaled
                         // bitmap.
                         myWallpaperManager.suggestDesiredDimensions(nwidth,nheight);
@@ -503,7 +525,9 @@ public class Mygallary3 extends ActionBarActivity {
             try {
                 // A missing or unreadable asset leaves the cell without a new image rather than
                 // failing the grid.
-                d = Drawable.createFromStream(getAssets().open(wallpaperThumbIntegers.get(position)), null);
+                InputStream in = getAssets().open(wallpaperThumbIntegers.get(position));
+                d = Drawable.createFromStream(in, null);
+                in.close();
                 imageView.setImageDrawable(d);
             } catch (IOException e) {
             }
