@@ -57,7 +57,7 @@ public class Mygallary1 extends ActionBarActivity {
     ShareActionProvider mShareActionProvider;
     private static ImageAdapter gridViewAdapter;
     private static String        cardtypename1 ="";
-    private static Activity Hccc;
+    private static Activity hostActivity;
     /**
      * newpicnum is the image shown in the dialog. previmage and nextimage are its neighbours, kept
      * within 0 and maxcountimage-1.
@@ -84,9 +84,9 @@ public class Mygallary1 extends ActionBarActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_myg);
-        // Hccc must be set before the fragment builds its view, since the dialog and the ad view
-        // use it.
-        Hccc = this;
+        // hostActivity must be set before the fragment builds its view, since the dialog and the ad
+        // view use it.
+        hostActivity = this;
         // A fresh adapter for each activity instance; the fragment reads this static field when it
         // creates its view.
         gridViewAdapter = new ImageAdapter(this);
@@ -147,7 +147,7 @@ public class Mygallary1 extends ActionBarActivity {
             });
                     // The banner is built in code and added to the banner container each time this
                     // view is created.
-                    adView = new AdView(Hccc);
+                    adView = new AdView(hostActivity);
                     adView.setAdUnitId(getResources().getString(R.string.adomobidbannar));
                     adView.setAdSize(AdSize.BANNER);
                     LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.bannarlayout);
@@ -227,12 +227,12 @@ public class Mygallary1 extends ActionBarActivity {
         if(newpicnum>0){previmage = (newpicnum-1);}else{previmage = 0;}
         if(newpicnum<maxcountimage-1){nextimage = (newpicnum+1);}else{nextimage = maxcountimage-1;}
 
-        AlertDialog.Builder alertadd = new AlertDialog.Builder(Hccc);
-        LayoutInflater factory = LayoutInflater.from(Hccc);
+        AlertDialog.Builder alertadd = new AlertDialog.Builder(hostActivity);
+        LayoutInflater factory = LayoutInflater.from(hostActivity);
         final View view = factory.inflate(R.layout.alertbox, null);
         final ImageView ImageView1 = (ImageView)view.findViewById(R.id.imageViewTemp);
         try {
-            InputStream in = Hccc.getAssets().open(wallpaperThumbIntegers.get(picnum));
+            InputStream in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(picnum));
             Drawable d = Drawable.createFromStream(in, null);
             in.close();
             ImageView1.setImageDrawable(d);
@@ -240,10 +240,10 @@ public class Mygallary1 extends ActionBarActivity {
 
         // Swiping right steps back one image and swiping left steps forward one. At either end the
         // same image is reloaded.
-        ImageView1.setOnTouchListener(new OnSwipeTouchListener(Hccc) {
+        ImageView1.setOnTouchListener(new OnSwipeTouchListener(hostActivity) {
             public void onSwipeRight() {
                 try {
-                    InputStream in = Hccc.getAssets().open(wallpaperThumbIntegers.get(previmage));
+                    InputStream in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(previmage));
                     Drawable d = Drawable.createFromStream(in, null);
                     in.close();
                     ImageView1.setImageDrawable(d);
@@ -261,7 +261,7 @@ public class Mygallary1 extends ActionBarActivity {
             }
             public void onSwipeLeft() {
                 try {
-                    InputStream in = Hccc.getAssets().open(wallpaperThumbIntegers.get(nextimage));
+                    InputStream in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(nextimage));
                     Drawable d = Drawable.createFromStream(in, null);
                     in.close();
                     ImageView1.setImageDrawable(d);
@@ -301,7 +301,7 @@ public class Mygallary1 extends ActionBarActivity {
                 File outFile = null;
 
                     try {
-                        InputStream in = Hccc.getAssets().open(wallpaperThumbIntegers.get(newpicnum));
+                        InputStream in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(newpicnum));
                          // Every share writes the same file name, so each share overwrites the
                          // previous copy.
                          outFile = new File(Environment.getExternalStorageDirectory(), "share.jpg");
@@ -310,7 +310,7 @@ public class Mygallary1 extends ActionBarActivity {
                         in.close();
                         out.flush();
                         out.close();
-                        Toast.makeText(Hccc, "Image Has been Shared Successfully", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(hostActivity, "Image Has been Shared Successfully", Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
                         outFile = null;
@@ -322,7 +322,7 @@ public class Mygallary1 extends ActionBarActivity {
 
                 shareIntent.putExtra(Intent.EXTRA_TITLE, "Welcome To My App\r\nwww.wallpapers.example");//app title to share
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                Hccc.startActivity(Intent.createChooser(shareIntent, "Share Via"));
+                hostActivity.startActivity(Intent.createChooser(shareIntent, "Share Via"));
 
             }
         });
@@ -336,15 +336,15 @@ public class Mygallary1 extends ActionBarActivity {
                 // Runtime permission requests exist only from API 23. Without the permission the
                 // save waits, and onRequestPermissionsResult runs it once it is granted.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
-                        && Hccc.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        && hostActivity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     pendingSave = this;
-                    Hccc.requestPermissions(
+                    hostActivity.requestPermissions(
                             new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE},MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                     return;
                 }
                 InputStream ims = null;
                 try {
-                  ims = Hccc.getAssets().open(wallpaperThumbIntegers.get(newpicnum));
+                  ims = hostActivity.getAssets().open(wallpaperThumbIntegers.get(newpicnum));
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -355,7 +355,7 @@ public class Mygallary1 extends ActionBarActivity {
                 e1.printStackTrace();
             }
 
-            File wallpaperDirectory = new File("/sdcard/"+Hccc.getString(R.string.app_name));
+            File wallpaperDirectory = new File("/sdcard/"+hostActivity.getString(R.string.app_name));
             // mkdirs runs only when the folder is missing. exists is false if creating it failed,
             // and then nothing is saved.
             boolean exists = wallpaperDirectory.exists()||wallpaperDirectory.mkdirs();
@@ -365,7 +365,7 @@ public class Mygallary1 extends ActionBarActivity {
                 n = generator.nextInt(n);
                 // The file name uses the folder and the list index: index 3 gives
                 // <app_name>-<cardtypename1>-3.jpg. Saving the same image again replaces that file.
-                String fnamee =Hccc.getString(R.string.app_name)+"-"+cardtypename1+"-"+newpicnum+".jpg";
+                String fnamee =hostActivity.getString(R.string.app_name)+"-"+cardtypename1+"-"+newpicnum+".jpg";
                 File outputFile = new File(wallpaperDirectory,fnamee);
                 if (outputFile.exists()) {
                     outputFile.delete();
@@ -385,10 +385,10 @@ public class Mygallary1 extends ActionBarActivity {
                     e.printStackTrace();
                 }
                 if (bb == true) {
-                    Toast.makeText(Hccc, "Image Has been Saved Successfully", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostActivity, "Image Has been Saved Successfully", Toast.LENGTH_SHORT).show();
 
                     // The media scan makes the saved file visible to gallery apps.
-                    MediaScannerConnection.scanFile(Hccc.getApplicationContext(),
+                    MediaScannerConnection.scanFile(hostActivity.getApplicationContext(),
                             new String[] { outputFile.getAbsolutePath() }, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 public void onScanCompleted(String path, Uri uri) {
@@ -397,7 +397,7 @@ public class Mygallary1 extends ActionBarActivity {
                                 }
                             });
                 } else
-                    Toast.makeText(Hccc, "Error", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostActivity, "Error", Toast.LENGTH_SHORT).show();
             }
             }
 
@@ -410,20 +410,20 @@ public class Mygallary1 extends ActionBarActivity {
                 // The wallpaper is scaled to exactly the current display size in pixels, ignoring
                 // aspect ratio and without filtering.
                 DisplayMetrics metrics = new DisplayMetrics();
-                Hccc.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                hostActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
                 int nheight = metrics.heightPixels;
                 int nwidth = metrics.widthPixels;
-                WallpaperManager myWallpaperManager = WallpaperManager.getInstance(Hccc);
+                WallpaperManager myWallpaperManager = WallpaperManager.getInstance(hostActivity);
                 try{
-                    InputStream ims = Hccc.getAssets().open(wallpaperThumbIntegers.get(newpicnum));
+                    InputStream ims = hostActivity.getAssets().open(wallpaperThumbIntegers.get(newpicnum));
                     Bitmap bitmap = BitmapFactory.decodeStream(ims);
                     ims.close();
                     // The size hint is given before setBitmap, matching the scaled bitmap.
                     myWallpaperManager.suggestDesiredDimensions(nwidth, nheight);
                     myWallpaperManager.setBitmap(Bitmap.createScaledBitmap(bitmap, nwidth, nheight, false));
 
-                    Toast.makeText(Hccc, "Background Has been Changed Successfully", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostActivity, "Background Has been Changed Successfully", Toast.LENGTH_SHORT).show();
 
                 }
                 catch(IOException e)
@@ -459,7 +459,7 @@ public class Mygallary1 extends ActionBarActivity {
                 } else
                 {
                     Log.e("Permission", "Denied");
-                    Toast.makeText(Hccc, "Error", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostActivity, "Error", Toast.LENGTH_SHORT).show();
                 }
                 pendingSave = null;
                 return;

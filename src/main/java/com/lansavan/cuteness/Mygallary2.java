@@ -66,7 +66,7 @@ public class Mygallary2 extends ActionBarActivity {
 
 	private static ImageAdapter gridViewAdapter;
 
-	private static Activity Hccc;
+	private static Activity hostActivity;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class Mygallary2 extends ActionBarActivity {
 
 		// The static dialog code and the shared adapter reach the context through this field, so
 		// they always use the most recently created activity.
-		Hccc = this;
+		hostActivity = this;
 
 		gridViewAdapter = new ImageAdapter(this);
 
@@ -138,7 +138,7 @@ public class Mygallary2 extends ActionBarActivity {
 				}
 			});
 
-			adView = new AdView(Hccc);
+			adView = new AdView(hostActivity);
 			adView.setAdUnitId(getResources().getString(
 					R.string.adomobidbannar));
 			adView.setAdSize(AdSize.BANNER);
@@ -175,20 +175,20 @@ public class Mygallary2 extends ActionBarActivity {
 			nextimage = maxcountimage - 1;
 		}
 
-		AlertDialog.Builder alertadd = new AlertDialog.Builder(Hccc);
-		LayoutInflater factory = LayoutInflater.from(Hccc);
+		AlertDialog.Builder alertadd = new AlertDialog.Builder(hostActivity);
+		LayoutInflater factory = LayoutInflater.from(hostActivity);
 		final View view = factory.inflate(R.layout.alertbox, null);
 		final ImageView ImageView1 = (ImageView) view.findViewById(R.id.imageViewTemp);
 
 		try {
-			InputStream in = Hccc.getAssets().open(wallpaperThumbIntegers.get(picnum));
+			InputStream in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(picnum));
 			Drawable d = Drawable.createFromStream(in, null);
 			in.close();
 			ImageView1.setImageDrawable(d);
 		} catch (IOException ignored) {
 		}
 
-		ImageView1.setOnTouchListener(new OnSwipeTouchListener(Hccc) {
+		ImageView1.setOnTouchListener(new OnSwipeTouchListener(hostActivity) {
 
 			public boolean onTouch(View v, MotionEvent event) {
 				return gestureDetector.onTouchEvent(event);
@@ -198,7 +198,7 @@ public class Mygallary2 extends ActionBarActivity {
 			// previmage stays 0, so further right swipes keep showing the first image.
 			public void onSwipeRight() {
 				try {
-					InputStream in = Hccc.getAssets().open(wallpaperThumbIntegers.get(previmage));
+					InputStream in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(previmage));
 					Drawable d = Drawable.createFromStream(in, null);
 					in.close();
 					ImageView1.setImageDrawable(d);
@@ -225,7 +225,7 @@ public class Mygallary2 extends ActionBarActivity {
 			public void onSwipeLeft() {
 
 				try {
-					InputStream in = Hccc.getAssets().open(wallpaperThumbIntegers.get(nextimage));
+					InputStream in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(nextimage));
 					Drawable d = Drawable.createFromStream(in, null);
 					in.close();
 					ImageView1.setImageDrawable(d);
@@ -278,7 +278,7 @@ public class Mygallary2 extends ActionBarActivity {
 
 					InputStream in;
 
-					in = Hccc.getAssets().open(wallpaperThumbIntegers.get(newpicnum));
+					in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(newpicnum));
 					// The name is fixed, so each share overwrites the previous copy.
 					outFile = new File(Environment.getExternalStorageDirectory(),
 							"share.jpg");
@@ -288,7 +288,7 @@ public class Mygallary2 extends ActionBarActivity {
 					in.close();
 					out.flush();
 					out.close();
-					Toast.makeText(Hccc, "Image Has been Shared Successfully", Toast.LENGTH_SHORT)
+					Toast.makeText(hostActivity, "Image Has been Shared Successfully", Toast.LENGTH_SHORT)
 							.show();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -302,7 +302,7 @@ public class Mygallary2 extends ActionBarActivity {
 						.putExtra(Intent.EXTRA_TITLE, "Welcome To My App\r\nwww.gallery.example");
 				shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
-				Hccc.startActivity(Intent.createChooser(shareIntent,
+				hostActivity.startActivity(Intent.createChooser(shareIntent,
 						"Share Via"));
 			}
 		});
@@ -315,16 +315,16 @@ public class Mygallary2 extends ActionBarActivity {
 				// Without the permission the save waits, and onRequestPermissionsResult runs it
 				// once it is granted.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-						&& Hccc.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+						&& hostActivity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					pendingSave = this;
-					Hccc.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+					hostActivity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
 							2909);
 					return;
 				}
 
 				InputStream ims = null;
 				try {
-					ims = Hccc.getAssets().open(wallpaperThumbIntegers.get(newpicnum));
+					ims = hostActivity.getAssets().open(wallpaperThumbIntegers.get(newpicnum));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -336,7 +336,7 @@ public class Mygallary2 extends ActionBarActivity {
 					e1.printStackTrace();
 				}
 				File wallpaperDirectory = new File(
-						"/sdcard/" + Hccc.getString(R.string.app_name));
+						"/sdcard/" + hostActivity.getString(R.string.app_name));
 
 				boolean isDirectoryCreated = wallpaperDirectory.exists();
 				if (!isDirectoryCreated) {
@@ -348,7 +348,7 @@ public class Mygallary2 extends ActionBarActivity {
 					generator.nextInt(n);
 					// The name depends only on the folder and the index, so saving the same image
 					// twice overwrites the file. Index 3 gives "<app_name>-<cardtypename2>-3.jpg".
-					String fname = Hccc.getString(R.string.app_name) + "-" + cardtypename2 + "-" + newpicnum + ".jpg";
+					String fname = hostActivity.getString(R.string.app_name) + "-" + cardtypename2 + "-" + newpicnum + ".jpg";
 					File outputFile = new File(wallpaperDirectory, fname);
 					if (outputFile.exists()) {
 						outputFile.delete();
@@ -367,11 +367,11 @@ public class Mygallary2 extends ActionBarActivity {
 					}
 					if (yes) {
 
-						Toast.makeText(Hccc, "Image Has been Saved Successfully", Toast.LENGTH_SHORT).show();
+						Toast.makeText(hostActivity, "Image Has been Saved Successfully", Toast.LENGTH_SHORT).show();
 
 						// The scan makes the new file visible to media apps; the callback only
 						// logs.
-						MediaScannerConnection.scanFile(Hccc.getApplicationContext(),
+						MediaScannerConnection.scanFile(hostActivity.getApplicationContext(),
 								new String[]{outputFile.getAbsolutePath()}, null,
 								new MediaScannerConnection.OnScanCompletedListener() {
 
@@ -382,7 +382,7 @@ public class Mygallary2 extends ActionBarActivity {
 								});
 					} else {
 
-						Toast.makeText(Hccc, "Error", Toast.LENGTH_SHORT).show();
+						Toast.makeText(hostActivity, "Error", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -392,16 +392,16 @@ public class Mygallary2 extends ActionBarActivity {
 			public void onClick(DialogInterface dlg, int sumthin) {
 
 				DisplayMetrics metrics = new DisplayMetrics();
-				Hccc.getWindowManager().getDefaultDisplay()
+				hostActivity.getWindowManager().getDefaultDisplay()
 						.getMetrics(metrics);
 				int nheight = metrics.heightPixels;
 				int nwidth = metrics.widthPixels;
 
 				final WallpaperManager myWallpaperManager = WallpaperManager
-						.getInstance(Hccc);
+						.getInstance(hostActivity);
 
 				try {
-					InputStream ims = Hccc.getAssets().open(
+					InputStream ims = hostActivity.getAssets().open(
 							wallpaperThumbIntegers.get(newpicnum));
 					Bitmap bitmap = BitmapFactory.decodeStream(ims);
 					ims.close();
@@ -412,7 +412,7 @@ public class Mygallary2 extends ActionBarActivity {
 
 					myWallpaperManager.setBitmap(Bitmap.createScaledBitmap(bitmap,nwidth,nheight,false));
 
-					Toast.makeText(Hccc, "Background Has been Changed Successfully",
+					Toast.makeText(hostActivity, "Background Has been Changed Successfully",
 							Toast.LENGTH_SHORT).show();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -472,7 +472,7 @@ public class Mygallary2 extends ActionBarActivity {
 					if (pendingSave != null) pendingSave.onClick(null, 0);
 				} else {
 					Log.e("Permission", "Denied");
-					Toast.makeText(Hccc, "Error", Toast.LENGTH_SHORT).show();
+					Toast.makeText(hostActivity, "Error", Toast.LENGTH_SHORT).show();
 				}
 				pendingSave = null;
 				break;
