@@ -66,7 +66,7 @@ public class Mygallary1 extends ActionBarActivity {
     /**
      * Asset paths of the form folder/file, in the order the asset listing returned them.
      */
-    private static ArrayList<String> wallpaperThumbIntegers = new ArrayList<String>();
+    private static ArrayList<String> imagePaths = new ArrayList<String>();
     /**
      * Number of loaded paths; it stays 0 until the list is filled, which gates loading in
      * onCreate.
@@ -170,7 +170,7 @@ public class Mygallary1 extends ActionBarActivity {
         }
 
         public int getCount() {
-            return wallpaperThumbIntegers.size();
+            return imagePaths.size();
         }
 
         /**
@@ -202,7 +202,7 @@ public class Mygallary1 extends ActionBarActivity {
             }
             try {
                 // If the open fails, the cell keeps its earlier drawable, or none for a new view.
-                InputStream in = getAssets().open(wallpaperThumbIntegers.get(position));
+                InputStream in = getAssets().open(imagePaths.get(position));
                 Drawable d = Drawable.createFromStream(in, null);
                 in.close();
                 imageView.setImageDrawable(d);
@@ -232,7 +232,7 @@ public class Mygallary1 extends ActionBarActivity {
         final View view = factory.inflate(R.layout.alertbox, null);
         final ImageView ImageView1 = (ImageView)view.findViewById(R.id.imageViewTemp);
         try {
-            InputStream in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(picnum));
+            InputStream in = hostActivity.getAssets().open(imagePaths.get(picnum));
             Drawable d = Drawable.createFromStream(in, null);
             in.close();
             ImageView1.setImageDrawable(d);
@@ -243,7 +243,7 @@ public class Mygallary1 extends ActionBarActivity {
         ImageView1.setOnTouchListener(new OnSwipeTouchListener(hostActivity) {
             public void onSwipeRight() {
                 try {
-                    InputStream in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(previmage));
+                    InputStream in = hostActivity.getAssets().open(imagePaths.get(previmage));
                     Drawable d = Drawable.createFromStream(in, null);
                     in.close();
                     ImageView1.setImageDrawable(d);
@@ -261,7 +261,7 @@ public class Mygallary1 extends ActionBarActivity {
             }
             public void onSwipeLeft() {
                 try {
-                    InputStream in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(nextimage));
+                    InputStream in = hostActivity.getAssets().open(imagePaths.get(nextimage));
                     Drawable d = Drawable.createFromStream(in, null);
                     in.close();
                     ImageView1.setImageDrawable(d);
@@ -297,11 +297,11 @@ public class Mygallary1 extends ActionBarActivity {
                 shareIntent.setType("image/*");
                 // This resource URI is used if the asset open or the copy throws. Only a completed
                 // copy leaves outFile set, and then the file URI replaces it below.
-                Uri uri = Uri.parse("android.resource://"+wallpaperThumbIntegers.get(newpicnum));
+                Uri uri = Uri.parse("android.resource://"+imagePaths.get(newpicnum));
                 File outFile = null;
 
                     try {
-                        InputStream in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(newpicnum));
+                        InputStream in = hostActivity.getAssets().open(imagePaths.get(newpicnum));
                          // Every share writes the same file name, so each share overwrites the
                          // previous copy.
                          outFile = new File(Environment.getExternalStorageDirectory(), "share.jpg");
@@ -344,7 +344,7 @@ public class Mygallary1 extends ActionBarActivity {
                 }
                 InputStream ims = null;
                 try {
-                  ims = hostActivity.getAssets().open(wallpaperThumbIntegers.get(newpicnum));
+                  ims = hostActivity.getAssets().open(imagePaths.get(newpicnum));
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -416,7 +416,7 @@ public class Mygallary1 extends ActionBarActivity {
                 int nwidth = metrics.widthPixels;
                 WallpaperManager myWallpaperManager = WallpaperManager.getInstance(hostActivity);
                 try{
-                    InputStream ims = hostActivity.getAssets().open(wallpaperThumbIntegers.get(newpicnum));
+                    InputStream ims = hostActivity.getAssets().open(imagePaths.get(newpicnum));
                     Bitmap bitmap = BitmapFactory.decodeStream(ims);
                     ims.close();
                     // The size hint is given before setBitmap, matching the scaled bitmap.
@@ -481,13 +481,13 @@ public class Mygallary1 extends ActionBarActivity {
             // again.
             if (list.length > 0) {
                 for (String file : list) {
-                    wallpaperThumbIntegers.add(cardtypename+"/"+file);
+                    imagePaths.add(cardtypename+"/"+file);
                 }
             }
         } catch (IOException e) {
 
         }
-        maxcountimage =  wallpaperThumbIntegers.size() ;
+        maxcountimage =  imagePaths.size() ;
         return true;
     }
 

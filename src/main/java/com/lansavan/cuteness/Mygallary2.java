@@ -54,7 +54,7 @@ public class Mygallary2 extends ActionBarActivity {
 	private static int newpicnum = 1;
 	private static int previmage = -1;
 	private static int nextimage = 0;
-	private static ArrayList<String> wallpaperThumbIntegers = new ArrayList<String>();
+	private static ArrayList<String> imagePaths = new ArrayList<String>();
 	private static int maxcountimage = 0;
 	public static final String PREFS_NAME = "MyPrefsFile";
 	ShareActionProvider mShareActionProvider;
@@ -181,7 +181,7 @@ public class Mygallary2 extends ActionBarActivity {
 		final ImageView ImageView1 = (ImageView) view.findViewById(R.id.imageViewTemp);
 
 		try {
-			InputStream in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(picnum));
+			InputStream in = hostActivity.getAssets().open(imagePaths.get(picnum));
 			Drawable d = Drawable.createFromStream(in, null);
 			in.close();
 			ImageView1.setImageDrawable(d);
@@ -198,7 +198,7 @@ public class Mygallary2 extends ActionBarActivity {
 			// previmage stays 0, so further right swipes keep showing the first image.
 			public void onSwipeRight() {
 				try {
-					InputStream in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(previmage));
+					InputStream in = hostActivity.getAssets().open(imagePaths.get(previmage));
 					Drawable d = Drawable.createFromStream(in, null);
 					in.close();
 					ImageView1.setImageDrawable(d);
@@ -225,7 +225,7 @@ public class Mygallary2 extends ActionBarActivity {
 			public void onSwipeLeft() {
 
 				try {
-					InputStream in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(nextimage));
+					InputStream in = hostActivity.getAssets().open(imagePaths.get(nextimage));
 					Drawable d = Drawable.createFromStream(in, null);
 					in.close();
 					ImageView1.setImageDrawable(d);
@@ -270,7 +270,7 @@ public class Mygallary2 extends ActionBarActivity {
 				// This resource URI is sent when the asset cannot be opened or the copy fails. Only
 				// a completed copy leaves outFile set, and then the file URI replaces it.
 				Uri uri = Uri.parse("android.resource://"
-						+ wallpaperThumbIntegers.get(newpicnum));
+						+ imagePaths.get(newpicnum));
 
 				File outFile = null;
 
@@ -278,7 +278,7 @@ public class Mygallary2 extends ActionBarActivity {
 
 					InputStream in;
 
-					in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(newpicnum));
+					in = hostActivity.getAssets().open(imagePaths.get(newpicnum));
 					// The name is fixed, so each share overwrites the previous copy.
 					outFile = new File(Environment.getExternalStorageDirectory(),
 							"share.jpg");
@@ -324,7 +324,7 @@ public class Mygallary2 extends ActionBarActivity {
 
 				InputStream ims = null;
 				try {
-					ims = hostActivity.getAssets().open(wallpaperThumbIntegers.get(newpicnum));
+					ims = hostActivity.getAssets().open(imagePaths.get(newpicnum));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -402,7 +402,7 @@ public class Mygallary2 extends ActionBarActivity {
 
 				try {
 					InputStream ims = hostActivity.getAssets().open(
-							wallpaperThumbIntegers.get(newpicnum));
+							imagePaths.get(newpicnum));
 					Bitmap bitmap = BitmapFactory.decodeStream(ims);
 					ims.close();
 					// The bitmap is stretched to the exact screen width and height, so the aspect
@@ -436,13 +436,13 @@ public class Mygallary2 extends ActionBarActivity {
 
 				for (String nof : Files) {
 
-					wallpaperThumbIntegers.add(pathfrom + "/" + nof);
+					imagePaths.add(pathfrom + "/" + nof);
 
 				}
 			}
 		} catch (IOException ignored) {
 		}
-		maxcountimage = wallpaperThumbIntegers.size();
+		maxcountimage = imagePaths.size();
 		return true;
 	}
 
@@ -511,7 +511,7 @@ public class Mygallary2 extends ActionBarActivity {
 		 */
 		public int getCount() {
 
-			return wallpaperThumbIntegers.size();
+			return imagePaths.size();
 		}
 
 		public Object getItem(int position) {
@@ -545,7 +545,7 @@ public class Mygallary2 extends ActionBarActivity {
 			// image.
 			try {
 				InputStream in = Mygallary2.this.getAssets().open(
-						wallpaperThumbIntegers.get(position));
+						imagePaths.get(position));
 				Drawable d = Drawable.createFromStream(in, null);
 				in.close();
 				imageView.setImageDrawable(d);

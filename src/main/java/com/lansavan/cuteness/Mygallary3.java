@@ -69,7 +69,7 @@ public class Mygallary3 extends ActionBarActivity {
     private static int newpicnum = 1;
     private static int previmage = -1;
     private static int nextimage = 0;
-    private static  ArrayList<String> wallpaperThumbIntegers=new ArrayList<String>();
+    private static  ArrayList<String> imagePaths=new ArrayList<String>();
     private static int maxcountimage = 0;
 
     @Override
@@ -124,7 +124,7 @@ public class Mygallary3 extends ActionBarActivity {
 
                 Drawable d;
                 try {
-                    InputStream in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(picnum));
+                    InputStream in = hostActivity.getAssets().open(imagePaths.get(picnum));
                     d = Drawable.createFromStream(in, null);
                     in.close();
 
@@ -140,7 +140,7 @@ public class Mygallary3 extends ActionBarActivity {
             public void onSwipeRight() {
                 Drawable d;
                 try {
-                    InputStream in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(previmage));
+                    InputStream in = hostActivity.getAssets().open(imagePaths.get(previmage));
                     d = Drawable.createFromStream(in, null);
                     in.close();
                     imageView1.setImageDrawable(d);
@@ -157,7 +157,7 @@ public class Mygallary3 extends ActionBarActivity {
             public void onSwipeLeft() {
                 Drawable d;
                 try {
-                    InputStream in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(nextimage));
+                    InputStream in = hostActivity.getAssets().open(imagePaths.get(nextimage));
                     d = Drawable.createFromStream(in, null);
                     in.close();
                     imageView1.setImageDrawable(d);
@@ -196,14 +196,14 @@ public class Mygallary3 extends ActionBarActivity {
                     // only a completed copy leaves outFile set, and then the file URI replaces it.
                     Uri uri = Uri.parse(
                             ContentResolver.SCHEME_ANDROID_RESOURCE +
-                                    "://" +  wallpaperThumbIntegers.get(newpicnum));
+                                    "://" +  imagePaths.get(newpicnum));
 
 
                     // But also store the image
                     File outFile = null;
                     try {
 
-                        InputStream in = hostActivity.getAssets().open(wallpaperThumbIntegers.get(newpicnum));
+                        InputStream in = hostActivity.getAssets().open(imagePaths.get(newpicnum));
                         // Every share writes to the same share.jpg, replacing the previous one.
                         outFile = new File(Environment.getExternalStorageDirectory(), "share.jpg");
 
@@ -247,7 +247,7 @@ public class Mygallary3 extends ActionBarActivity {
                     }
                     InputStream ims = null;
                 try {
-                    ims = hostActivity.getAssets().open(wallpaperThumbIntegers.get(newpicnum));
+                    ims = hostActivity.getAssets().open(imagePaths.get(newpicnum));
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -333,7 +333,7 @@ public class Mygallary3 extends ActionBarActivity {
 
                     WallpaperManager myWallpaperManager = WallpaperManager.getInstance(hostActivity);
                     try {
-                        InputStream ims = hostActivity.getAssets().open(wallpaperThumbIntegers.get(newpicnum));
+                        InputStream ims = hostActivity.getAssets().open(imagePaths.get(newpicnum));
                         Bitmap bitmap = BitmapFactory.decodeStream(ims);
                         ims.close();
                         // The desired size is suggested before setBitmap, so it matches the scaled
@@ -365,13 +365,13 @@ public class Mygallary3 extends ActionBarActivity {
             String[]    filearray = getAssets().list(destination);
         if (filearray.length > 0) {
             for (String file : filearray) {
-                wallpaperThumbIntegers.add(destination+"/"+file);
+                imagePaths.add(destination+"/"+file);
             }
         }
 
          } catch (IOException e) {
          }
-        maxcountimage = wallpaperThumbIntegers.size();
+        maxcountimage = imagePaths.size();
 
         return true;
     }
@@ -491,7 +491,7 @@ public class Mygallary3 extends ActionBarActivity {
         public int getCount() {
             // The grid size always follows the static list, so it stays empty until the asset scan
             // finds files.
-            return wallpaperThumbIntegers.size();
+            return imagePaths.size();
         }
 
         @Override
@@ -525,7 +525,7 @@ public class Mygallary3 extends ActionBarActivity {
             try {
                 // A missing or unreadable asset leaves the cell without a new image rather than
                 // failing the grid.
-                InputStream in = getAssets().open(wallpaperThumbIntegers.get(position));
+                InputStream in = getAssets().open(imagePaths.get(position));
                 d = Drawable.createFromStream(in, null);
                 in.close();
                 imageView.setImageDrawable(d);
