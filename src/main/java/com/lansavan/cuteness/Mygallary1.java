@@ -230,23 +230,23 @@ public class Mygallary1 extends ActionBarActivity {
         AlertDialog.Builder alertadd = new AlertDialog.Builder(hostActivity);
         LayoutInflater factory = LayoutInflater.from(hostActivity);
         final View view = factory.inflate(R.layout.alertbox, null);
-        final ImageView ImageView1 = (ImageView)view.findViewById(R.id.imageViewTemp);
+        final ImageView imageView1 = (ImageView)view.findViewById(R.id.imageViewTemp);
         try {
             InputStream in = hostActivity.getAssets().open(imagePaths.get(picnum));
             Drawable d = Drawable.createFromStream(in, null);
             in.close();
-            ImageView1.setImageDrawable(d);
+            imageView1.setImageDrawable(d);
         } catch (IOException e) {}
 
         // Swiping right steps back one image and swiping left steps forward one. At either end the
         // same image is reloaded.
-        ImageView1.setOnTouchListener(new OnSwipeTouchListener(hostActivity) {
+        imageView1.setOnTouchListener(new OnSwipeTouchListener(hostActivity) {
             public void onSwipeRight() {
                 try {
                     InputStream in = hostActivity.getAssets().open(imagePaths.get(previmage));
                     Drawable d = Drawable.createFromStream(in, null);
                     in.close();
-                    ImageView1.setImageDrawable(d);
+                    imageView1.setImageDrawable(d);
                 } catch (IOException e)
                 {
 
@@ -264,7 +264,7 @@ public class Mygallary1 extends ActionBarActivity {
                     InputStream in = hostActivity.getAssets().open(imagePaths.get(nextimage));
                     Drawable d = Drawable.createFromStream(in, null);
                     in.close();
-                    ImageView1.setImageDrawable(d);
+                    imageView1.setImageDrawable(d);
                 } catch (IOException e) {}
                 newpicnum = nextimage;
                 if(newpicnum>0){previmage = (newpicnum-1);}else{previmage = 0;}
@@ -290,7 +290,7 @@ public class Mygallary1 extends ActionBarActivity {
         alertadd.setView(view);
 
         alertadd.setPositiveButton("Share",new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dlg, int sumthin) {
+            public void onClick(DialogInterface dlg, int which) {
 
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
@@ -332,7 +332,7 @@ public class Mygallary1 extends ActionBarActivity {
         //will save image to specific folder in sd card only
         alertadd.setNeutralButton("Save",new DialogInterface.OnClickListener() {
             @TargetApi(Build.VERSION_CODES.M)
-            public void onClick(DialogInterface dlg, int sumthin) {
+            public void onClick(DialogInterface dlg, int which) {
                 // Runtime permission requests exist only from API 23. Without the permission the
                 // save waits, and onRequestPermissionsResult runs it once it is granted.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
@@ -365,26 +365,26 @@ public class Mygallary1 extends ActionBarActivity {
                 n = generator.nextInt(n);
                 // The file name uses the folder and the list index: index 3 gives
                 // <app_name>-<cardtypename1>-3.jpg. Saving the same image again replaces that file.
-                String fnamee =hostActivity.getString(R.string.app_name)+"-"+cardtypename1+"-"+newpicnum+".jpg";
-                File outputFile = new File(wallpaperDirectory,fnamee);
+                String fname =hostActivity.getString(R.string.app_name)+"-"+cardtypename1+"-"+newpicnum+".jpg";
+                File outputFile = new File(wallpaperDirectory,fname);
                 if (outputFile.exists()) {
                     outputFile.delete();
                 }
                 FileOutputStream outStream = null;
-                // bb turns true only after the write, flush and close all succeed. It picks the
-                // toast and decides whether to scan.
-                boolean bb = false;
+                // success turns true only after the write, flush and close all succeed. It picks
+                // the toast and decides whether to scan.
+                boolean success = false;
                 try {
                     outStream = new FileOutputStream(outputFile);
 
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                     outStream.flush();
                     outStream.close();
-                    bb = true;
+                    success = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                if (bb == true) {
+                if (success) {
                     Toast.makeText(hostActivity, "Image Has been Saved Successfully", Toast.LENGTH_SHORT).show();
 
                     // The media scan makes the saved file visible to gallery apps.
@@ -404,7 +404,7 @@ public class Mygallary1 extends ActionBarActivity {
         });
 
         alertadd.setNegativeButton("Set Background ",new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dlg, int sumthin) {
+            public void onClick(DialogInterface dlg, int which) {
 
 
                 // The wallpaper is scaled to exactly the current display size in pixels, ignoring

@@ -178,17 +178,17 @@ public class Mygallary2 extends ActionBarActivity {
 		AlertDialog.Builder alertadd = new AlertDialog.Builder(hostActivity);
 		LayoutInflater factory = LayoutInflater.from(hostActivity);
 		final View view = factory.inflate(R.layout.alertbox, null);
-		final ImageView ImageView1 = (ImageView) view.findViewById(R.id.imageViewTemp);
+		final ImageView imageView1 = (ImageView) view.findViewById(R.id.imageViewTemp);
 
 		try {
 			InputStream in = hostActivity.getAssets().open(imagePaths.get(picnum));
 			Drawable d = Drawable.createFromStream(in, null);
 			in.close();
-			ImageView1.setImageDrawable(d);
+			imageView1.setImageDrawable(d);
 		} catch (IOException ignored) {
 		}
 
-		ImageView1.setOnTouchListener(new OnSwipeTouchListener(hostActivity) {
+		imageView1.setOnTouchListener(new OnSwipeTouchListener(hostActivity) {
 
 			public boolean onTouch(View v, MotionEvent event) {
 				return gestureDetector.onTouchEvent(event);
@@ -201,7 +201,7 @@ public class Mygallary2 extends ActionBarActivity {
 					InputStream in = hostActivity.getAssets().open(imagePaths.get(previmage));
 					Drawable d = Drawable.createFromStream(in, null);
 					in.close();
-					ImageView1.setImageDrawable(d);
+					imageView1.setImageDrawable(d);
 				} catch (IOException ignored) {
 				}
 
@@ -228,7 +228,7 @@ public class Mygallary2 extends ActionBarActivity {
 					InputStream in = hostActivity.getAssets().open(imagePaths.get(nextimage));
 					Drawable d = Drawable.createFromStream(in, null);
 					in.close();
-					ImageView1.setImageDrawable(d);
+					imageView1.setImageDrawable(d);
 				} catch (IOException ignored) {
 				}
 
@@ -261,7 +261,7 @@ public class Mygallary2 extends ActionBarActivity {
 		alertadd.setView(view);
 
 		alertadd.setPositiveButton("Share", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dlg, int sumthin) {
+			public void onClick(DialogInterface dlg, int which) {
 
 				Intent shareIntent = new Intent();
 				shareIntent.setAction(Intent.ACTION_SEND);
@@ -309,7 +309,7 @@ public class Mygallary2 extends ActionBarActivity {
 		alertadd.setNeutralButton("Save", new DialogInterface.OnClickListener() {
 
 			@TargetApi(Build.VERSION_CODES.M)
-			public void onClick(DialogInterface dlg, int sumthin) {
+			public void onClick(DialogInterface dlg, int which) {
 
 
 				// Without the permission the save waits, and onRequestPermissionsResult runs it
@@ -355,17 +355,17 @@ public class Mygallary2 extends ActionBarActivity {
 					}
 
 					FileOutputStream outStream;
-					boolean yes = false;
+					boolean success = false;
 					try {
 						outStream = new FileOutputStream(outputFile);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 						outStream.flush();
 						outStream.close();
-						yes = true;
+						success = true;
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					if (yes) {
+					if (success) {
 
 						Toast.makeText(hostActivity, "Image Has been Saved Successfully", Toast.LENGTH_SHORT).show();
 
@@ -389,7 +389,7 @@ public class Mygallary2 extends ActionBarActivity {
 		});
 
 		alertadd.setNegativeButton("Set Background ", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dlg, int sumthin) {
+			public void onClick(DialogInterface dlg, int which) {
 
 				DisplayMetrics metrics = new DisplayMetrics();
 				hostActivity.getWindowManager().getDefaultDisplay()
@@ -431,12 +431,12 @@ public class Mygallary2 extends ActionBarActivity {
 			// Asset listing returns bare names, so the folder is prefixed to form an openable
 			// asset path. If listing throws, the list stays empty and the next onCreate tries
 			// again.
-			String[] Files = getAssets().list(pathfrom);
-			if (Files.length > 0) {
+			String[] files = getAssets().list(pathfrom);
+			if (files.length > 0) {
 
-				for (String nof : Files) {
+				for (String file : files) {
 
-					imagePaths.add(pathfrom + "/" + nof);
+					imagePaths.add(pathfrom + "/" + file);
 
 				}
 			}

@@ -186,7 +186,7 @@ public class Mygallary3 extends ActionBarActivity {
 
 
             alertadd.setPositiveButton("Share", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int sumthin) {
+                public void onClick(DialogInterface dialog, int which) {
 
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
@@ -233,7 +233,7 @@ public class Mygallary3 extends ActionBarActivity {
 
             alertadd.setNeutralButton("Save", new DialogInterface.OnClickListener() {
                 @TargetApi(23)
-                public void onClick(DialogInterface dialog, int sumthin) {
+                public void onClick(DialogInterface dialog, int which) {
 
                     // requestPermissions does not wait for the user, so without the permission the
                     // save waits, and onRequestPermissionsResult runs it once it is granted.
@@ -322,7 +322,7 @@ public class Mygallary3 extends ActionBarActivity {
 
             });
             alertadd.setNegativeButton("Set Background ", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int sumthin) {
+                public void onClick(DialogInterface dialog, int which) {
                     DisplayMetrics metrics=new DisplayMetrics();
                     hostActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                     // The wallpaper is scaled to the exact display size in pixels;
