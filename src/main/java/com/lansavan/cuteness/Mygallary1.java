@@ -47,7 +47,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Random;
 
 /**
  * Gallery screen. Its state sits in static fields so the static dialog code and the fragment can
@@ -360,9 +359,6 @@ public class Mygallary1 extends ActionBarActivity {
             // and then nothing is saved.
             boolean exists = wallpaperDirectory.exists()||wallpaperDirectory.mkdirs();
             if (exists) {
-                Random generator = new Random();
-                int n = newpicnum+1;
-                n = generator.nextInt(n);
                 // The file name uses the folder and the list index: index 3 gives
                 // <app_name>-<cardtypename1>-3.jpg. Saving the same image again replaces that file.
                 String fname =hostActivity.getString(R.string.app_name)+"-"+cardtypename1+"-"+newpicnum+".jpg";

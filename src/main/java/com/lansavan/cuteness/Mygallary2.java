@@ -47,7 +47,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Random;
 
 public class Mygallary2 extends ActionBarActivity {
 	private static String cardtypename2 = "";
@@ -276,9 +275,7 @@ public class Mygallary2 extends ActionBarActivity {
 
 				try {
 
-					InputStream in;
-
-					in = hostActivity.getAssets().open(imagePaths.get(newpicnum));
+					InputStream in = hostActivity.getAssets().open(imagePaths.get(newpicnum));
 					// The name is fixed, so each share overwrites the previous copy.
 					outFile = new File(Environment.getExternalStorageDirectory(),
 							"share.jpg");
@@ -343,9 +340,6 @@ public class Mygallary2 extends ActionBarActivity {
 					isDirectoryCreated = wallpaperDirectory.mkdirs();
 				}
 				if (isDirectoryCreated) {
-					Random generator = new Random();
-					int n = newpicnum + 1;
-					generator.nextInt(n);
 					// The name depends only on the folder and the index, so saving the same image
 					// twice overwrites the file. Index 3 gives "<app_name>-<cardtypename2>-3.jpg".
 					String fname = hostActivity.getString(R.string.app_name) + "-" + cardtypename2 + "-" + newpicnum + ".jpg";

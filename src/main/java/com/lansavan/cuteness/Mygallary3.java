@@ -49,7 +49,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Random;
 
 public class Mygallary3 extends ActionBarActivity {
     ShareActionProvider mShareActionProvider;
@@ -273,9 +272,6 @@ public class Mygallary3 extends ActionBarActivity {
                 // create a File object for the output file
                 {
 
-                    Random generator = new Random();
-                    int n = newpicnum +1;
-                    n = generator.nextInt(n);
                     // The name depends only on the app name, the folder and the index, e.g. index 7
                     // gives "<app_name>-<cardtypename3>-7.jpg", so saving the same image again
                     // replaces the earlier file.
@@ -359,13 +355,12 @@ public class Mygallary3 extends ActionBarActivity {
      * list() returns them. An empty folder or an IOException leaves the count at 0, so the next
      * onCreate scans again. Always returns true.
      */
-    private boolean defineimagelistfromfolder(String folername) {
-        String destination  = folername;
+    private boolean defineimagelistfromfolder(String foldername) {
          try {
-            String[]    filearray = getAssets().list(destination);
+            String[]    filearray = getAssets().list(foldername);
         if (filearray.length > 0) {
             for (String file : filearray) {
-                imagePaths.add(destination+"/"+file);
+                imagePaths.add(foldername+"/"+file);
             }
         }
 
@@ -446,8 +441,7 @@ public class Mygallary3 extends ActionBarActivity {
             LinearLayout layout = (LinearLayout)  rootView.findViewById(R.id.bannarlayout);
             layout.addView(adView);
 
-                AdRequest adRequest;
-                adRequest = new AdRequest.Builder().build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
 
             return rootView;
@@ -461,9 +455,7 @@ public class Mygallary3 extends ActionBarActivity {
          * edge. For widths 400 and 100 it starts at x = 150.
          */
         public static Bitmap overlayIntoCentre(Bitmap bmp1, Bitmap bmp2) {
-            Bitmap bmOverlay = null;
-
-            bmOverlay = Bitmap.createBitmap(bmp1.getWidth(),
+            Bitmap bmOverlay = Bitmap.createBitmap(bmp1.getWidth(),
                     bmp1.getHeight(), bmp1.getConfig());
             Canvas canvas = new Canvas(bmOverlay);
             canvas.drawBitmap(bmp1, new Matrix(), null);
@@ -474,10 +466,8 @@ public class Mygallary3 extends ActionBarActivity {
         }
         public static Bitmap createNewBitmap(int width, int height) {
 
-            Bitmap bm = null;
-            bm = Bitmap.createBitmap(width, height,
+            return Bitmap.createBitmap(width, height,
                     Bitmap.Config.ARGB_8888);
-            return bm;
         }
     }
     protected class ImageAdapter extends BaseAdapter {
