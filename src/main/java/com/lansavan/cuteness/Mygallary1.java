@@ -131,7 +131,7 @@ public class Mygallary1 extends ActionBarActivity {
             View rootView = inflater.inflate(R.layout.fragment_mygallary, container,
                     false);
 
-            final GridView gridView = (GridView) rootView.findViewById(R.id.gridView1);
+            final GridView gridView = rootView.findViewById(R.id.gridView1);
             // This cast holds only while the application class is Analytic.
             Tracker t = ((Analytic) getActivity().getApplication()).getTracker(
                     Analytic.TrackerName.APP_TRACKER);
@@ -149,7 +149,7 @@ public class Mygallary1 extends ActionBarActivity {
                     adView = new AdView(hostActivity);
                     adView.setAdUnitId(getResources().getString(R.string.adomobidbannar));
                     adView.setAdSize(AdSize.BANNER);
-                    LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.bannarlayout);
+                    LinearLayout layout = rootView.findViewById(R.id.bannarlayout);
                     layout.addView(adView);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     adView.loadAd(adRequest);
@@ -229,7 +229,7 @@ public class Mygallary1 extends ActionBarActivity {
         AlertDialog.Builder alertadd = new AlertDialog.Builder(hostActivity);
         LayoutInflater factory = LayoutInflater.from(hostActivity);
         final View view = factory.inflate(R.layout.alertbox, null);
-        final ImageView imageView1 = (ImageView)view.findViewById(R.id.imageViewTemp);
+        final ImageView imageView1 = view.findViewById(R.id.imageViewTemp);
         try {
             InputStream in = hostActivity.getAssets().open(imagePaths.get(picnum));
             Drawable d = Drawable.createFromStream(in, null);

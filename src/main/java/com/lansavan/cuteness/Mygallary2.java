@@ -117,7 +117,7 @@ public class Mygallary2 extends ActionBarActivity {
 			View rootView = inflater.inflate(R.layout.fragment_mygallary,
 					container, false);
 
-			GridView gridView = (GridView) rootView.findViewById(R.id.gridView1);
+			GridView gridView = rootView.findViewById(R.id.gridView1);
 
 			Tracker t = ((Analytic) getActivity().getApplication())
 					.getTracker(Analytic.TrackerName.APP_TRACKER);
@@ -141,7 +141,7 @@ public class Mygallary2 extends ActionBarActivity {
 			adView.setAdUnitId(getResources().getString(
 					R.string.adomobidbannar));
 			adView.setAdSize(AdSize.BANNER);
-			LinearLayout layout = (LinearLayout) rootView
+			LinearLayout layout = rootView
 					.findViewById(R.id.bannarlayout);
 			layout.addView(adView);
 
@@ -177,7 +177,7 @@ public class Mygallary2 extends ActionBarActivity {
 		AlertDialog.Builder alertadd = new AlertDialog.Builder(hostActivity);
 		LayoutInflater factory = LayoutInflater.from(hostActivity);
 		final View view = factory.inflate(R.layout.alertbox, null);
-		final ImageView imageView1 = (ImageView) view.findViewById(R.id.imageViewTemp);
+		final ImageView imageView1 = view.findViewById(R.id.imageViewTemp);
 
 		try {
 			InputStream in = hostActivity.getAssets().open(imagePaths.get(picnum));

@@ -118,7 +118,7 @@ public class Mygallary3 extends ActionBarActivity {
             AlertDialog.Builder alertadd = new AlertDialog.Builder(hostActivity);
             LayoutInflater factory = LayoutInflater.from(hostActivity);
             final View view = factory.inflate(R.layout.alertbox, null);
-            final ImageView imageView1 = (ImageView) view.findViewById(R.id.imageViewTemp);
+            final ImageView imageView1 = view.findViewById(R.id.imageViewTemp);
 
 
                 Drawable d;
@@ -221,7 +221,7 @@ public class Mygallary3 extends ActionBarActivity {
                     if (outFile != null) {
                         uri = Uri.fromFile(outFile);
                     }
-                    shareIntent.putExtra("android.intent.extra.TITLE", "Welcome To My App\r\nwww.gallery-app.example");
+                    shareIntent.putExtra(Intent.EXTRA_TITLE, "Welcome To My App\r\nwww.gallery-app.example");
 
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     hostActivity.startActivity(Intent.createChooser(shareIntent, "Share Via"));
@@ -231,7 +231,7 @@ public class Mygallary3 extends ActionBarActivity {
 
 
             alertadd.setNeutralButton("Save", new DialogInterface.OnClickListener() {
-                @TargetApi(23)
+                @TargetApi(Build.VERSION_CODES.M)
                 public void onClick(DialogInterface dialog, int which) {
 
                     // requestPermissions does not wait for the user, so without the permission the
@@ -411,7 +411,7 @@ public class Mygallary3 extends ActionBarActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_mygallary, container, false);
-            GridView gridView = (GridView)rootView.findViewById(R.id.gridView1);
+            GridView gridView = rootView.findViewById(R.id.gridView1);
             // Get tracker.
             Tracker t = ((Analytic) this.getActivity().getApplication()).getTracker(
                     Analytic.TrackerName.APP_TRACKER);
@@ -438,7 +438,7 @@ public class Mygallary3 extends ActionBarActivity {
             adView.setAdUnitId(getResources().getString(R.string.adomobidbannar));
             adView.setAdSize(AdSize.BANNER);
 
-            LinearLayout layout = (LinearLayout)  rootView.findViewById(R.id.bannarlayout);
+            LinearLayout layout = rootView.findViewById(R.id.bannarlayout);
             layout.addView(adView);
 
                 AdRequest adRequest = new AdRequest.Builder().build();
