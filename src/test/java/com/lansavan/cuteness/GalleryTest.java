@@ -75,13 +75,13 @@ public class GalleryTest {
 
     /** Taps grid cell n and returns the preview dialog it opens. */
     static AlertDialog tap(Activity gallery, int n) {
-        GridView grid = (GridView) gallery.findViewById(R.id.gridView1);
+        GridView grid = gallery.findViewById(R.id.gridView1);
         grid.performItemClick(grid.getAdapter().getView(n, null, grid), n, 0);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     static ImageView preview(AlertDialog dialog) {
-        return (ImageView) dialog.findViewById(R.id.imageViewTemp);
+        return dialog.findViewById(R.id.imageViewTemp);
     }
 
     /** A real fling across the preview, the finger moving left or right, sent to its window. */
@@ -115,7 +115,7 @@ public class GalleryTest {
     @Test
     public void eachGalleryShowsOneCellPerImageAndABanner() throws Exception {
         for (Activity gallery : openGalleries()) {
-            GridView grid = (GridView) gallery.findViewById(R.id.gridView1);
+            GridView grid = gallery.findViewById(R.id.gridView1);
             int images = gallery.getAssets().list(folder(gallery)).length;
             assertEquals(3, images);
             assertEquals(images, grid.getAdapter().getCount());
@@ -124,7 +124,7 @@ public class GalleryTest {
             }
             assertEquals(gallery.getString(R.string.app_name), ((Analytic) gallery.getApplication())
                     .getTracker(Analytic.TrackerName.APP_TRACKER).get("&cd"));
-            LinearLayout banner = (LinearLayout) gallery.findViewById(R.id.bannarlayout);
+            LinearLayout banner = gallery.findViewById(R.id.bannarlayout);
             assertTrue(banner.getChildAt(0) instanceof AdView);
             Activity reopened = Robolectric.buildActivity(gallery.getClass()).setup().get();
             assertEquals(images, ((GridView) reopened.findViewById(R.id.gridView1)).getAdapter().getCount());

@@ -44,7 +44,7 @@ public class Start {
     @Test
     public void launch() throws Exception {
         for (Activity activity : launchGalleries()) {
-            GridView grid = (GridView) activity.findViewById(R.id.gridView1);
+            GridView grid = activity.findViewById(R.id.gridView1);
             System.out.println(activity.getClass().getName() + ": \"" + activity.getTitle() + "\", "
                     + grid.getAdapter().getCount() + " images");
         }
